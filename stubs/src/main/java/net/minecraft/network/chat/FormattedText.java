@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's FormattedText.
+package net.minecraft.network.chat;
+
+public interface FormattedText {
+	String getString();
+
+	static FormattedText of(String text) {
+		return () -> text;
+	}
+}

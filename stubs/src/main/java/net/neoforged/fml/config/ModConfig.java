@@ -1,0 +1,14 @@
+// Stand-in for FML's ModConfig.
+package net.neoforged.fml.config;
+
+public final class ModConfig {
+	private ModConfig() {}
+
+	public enum Type {
+		COMMON, CLIENT, SERVER, STARTUP;
+
+		public String extension() {
+			return name().toLowerCase(java.util.Locale.ROOT);
+		}
+	}
+}
