@@ -5,9 +5,17 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import com.vallevan.colossalfurnace.block.ColossalFurnaceCoreBlockEntity;
+import com.vallevan.colossalfurnace.block.ColossalStructure;
+
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.material.Fluid;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModList;
@@ -36,6 +44,21 @@ final class TestGame {
 			}
 		}
 		return game;
+	}
+
+	/**
+	 * Builds the cube at {@code min} as a player does: 215 loose blocks set, the last placed by {@code placer}.
+	 * Returns the core, or null when the cube didn't form.
+	 */
+	static ColossalFurnaceCoreBlockEntity build(ServerLevel level, BlockPos min, Player placer) {
+		BlockPos last = min.offset(2, 5, 2);
+		for (BlockPos pos : ColossalStructure.positions(min)) {
+			if (!pos.equals(last))
+				level.setBlock(pos, ModContent.FURNACE_BLOCK_BLOCK.get().defaultBlockState(), 3);
+		}
+		ItemStack stack = new ItemStack(ModContent.FURNACE_BLOCK_ITEM.get());
+		((BlockItem) stack.getItem()).place(level, last, placer, stack, Blocks.AIR.defaultBlockState());
+		return level.getBlockEntity(min.offset(2, 2, 2)) instanceof ColossalFurnaceCoreBlockEntity core ? core : null;
 	}
 
 	/** A fresh level in the test world; the server config loads from its folder. */

@@ -29,6 +29,8 @@ import java.util.Set;
 import java.util.jar.JarEntry;
 import java.util.stream.Stream;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.Registry;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -37,10 +39,12 @@ import net.minecraft.locale.Language;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.item.enchantment.Enchantments;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.HopperBlockEntity;
 import net.minecraft.world.level.material.Fluids;
@@ -71,9 +75,18 @@ public final class ModLoader {
 	/** The started game: each mod's bus and container, the recipes, and the screens the client registered. */
 	public record Game(Map<String, IEventBus> modBuses, Map<String, ModContainer> containers, RecipeManager recipes,
 			RegisterMenuScreensEvent screens) {
-		/** Starts a world in {@code worldDir}: the server configs load from its serverconfig folder, then the level is made. */
+		/**
+		 * Starts a world in {@code worldDir}: the server configs load from its serverconfig folder, then the level is
+		 * made; on a client game the client joins it with a level and player of its own.
+		 */
 		public ServerLevel startServer(Path worldDir) {
 			containers.values().forEach(container -> loadServerConfigs(container, worldDir.resolve("serverconfig")));
+			if (FMLEnvironment.dist.isClient()) {
+				Minecraft minecraft = Minecraft.getInstance();
+				minecraft.level = new ClientLevel(recipes);
+				minecraft.player = new Player(minecraft.level, GameType.SURVIVAL);
+				minecraft.setScreen(null);
+			}
 			return new ServerLevel(recipes);
 		}
 	}
@@ -102,7 +115,7 @@ public final class ModLoader {
 		RecipeManager recipes = new RecipeManager();
 		recipes.load(readJson("recipe"));
 		Language.load(namespaces);
-		RegisterMenuScreensEvent screens = new RegisterMenuScreensEvent(new LinkedHashMap<>());
+		RegisterMenuScreensEvent screens = new RegisterMenuScreensEvent(Minecraft.getInstance().menuScreens);
 		if (dist == Dist.CLIENT) {
 			for (IEventBus bus : buses.values()) {
 				FMLClientSetupEvent setup = bus.post(new FMLClientSetupEvent());

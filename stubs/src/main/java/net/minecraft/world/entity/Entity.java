@@ -76,6 +76,9 @@ public abstract class Entity {
 		return distanceToSqr(v.x(), v.y(), v.z());
 	}
 
+	public void tick() {
+	}
+
 	public boolean isRemoved() {
 		return removed;
 	}

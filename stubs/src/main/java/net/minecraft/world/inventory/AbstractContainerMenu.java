@@ -17,6 +17,10 @@ public abstract class AbstractContainerMenu {
     @Nullable
     private final MenuType<?> menuType;
     public final int containerId;
+    @Nullable
+    private ContainerSynchronizer synchronizer;
+    private final List<ItemStack> remoteSlots = new ArrayList<>();
+    private int[] remoteData = new int[0];
 
     protected AbstractContainerMenu(@Nullable MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
@@ -60,6 +64,43 @@ public abstract class AbstractContainerMenu {
     /** What the client does with a synced data value (which arrives as a 16-bit short). */
     public void setData(int id, int data) {
         this.dataSlots.get(id).set(data);
+    }
+
+    /** As the game does when a server player opens the menu: everything is sent once, then only changes. */
+    public void setSynchronizer(ContainerSynchronizer synchronizer) {
+        this.synchronizer = synchronizer;
+        this.sendAllDataToRemote();
+    }
+
+    public void sendAllDataToRemote() {
+        this.remoteSlots.clear();
+        for (Slot slot : this.slots) {
+            this.remoteSlots.add(slot.getItem().copy());
+        }
+        this.remoteData = this.dataSlots.stream().mapToInt(DataSlot::get).toArray();
+        if (this.synchronizer != null) {
+            this.synchronizer.sendInitialData(this, List.copyOf(this.remoteSlots), this.carried.copy(), this.remoteData.clone());
+        }
+    }
+
+    public void broadcastChanges() {
+        if (this.synchronizer == null) {
+            return;
+        }
+        for (int i = 0; i < this.slots.size(); i++) {
+            ItemStack current = this.slots.get(i).getItem();
+            if (!ItemStack.matches(this.remoteSlots.get(i), current)) {
+                this.remoteSlots.set(i, current.copy());
+                this.synchronizer.sendSlotChange(this, i, current.copy());
+            }
+        }
+        for (int i = 0; i < this.dataSlots.size(); i++) {
+            int value = this.dataSlots.get(i).get();
+            if (value != this.remoteData[i]) {
+                this.remoteData[i] = value;
+                this.synchronizer.sendDataChange(this, i, value);
+            }
+        }
     }
 
     public Slot getSlot(int slotId) {

@@ -81,11 +81,12 @@ public abstract class Level implements LevelAccessor {
 		return gameTime;
 	}
 
-	/** One game tick: time moves on and every ticking block entity ticks. */
+	/** One game tick: time moves on, every ticking block entity ticks, then the entities. */
 	public void tick() {
 		gameTime++;
 		for (Runnable ticker : new ArrayList<>(tickers.values()))
 			ticker.run();
+		getAllEntities().forEach(Entity::tick);
 	}
 
 	@Override

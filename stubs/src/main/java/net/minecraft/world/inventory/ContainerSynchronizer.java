@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's ContainerSynchronizer: where a server menu sends its contents and changes.
+package net.minecraft.world.inventory;
+
+import java.util.List;
+
+import net.minecraft.world.item.ItemStack;
+
+public interface ContainerSynchronizer {
+	void sendInitialData(AbstractContainerMenu menu, List<ItemStack> items, ItemStack carried, int[] data);
+
+	void sendSlotChange(AbstractContainerMenu menu, int slot, ItemStack stack);
+
+	void sendDataChange(AbstractContainerMenu menu, int id, int value);
+}
