@@ -177,7 +177,7 @@ public interface Codec<A> {
 		};
 	}
 
-	private static <N extends Number> Codec<N> numeric(Function<Number, N> cast, Function<N, Object> unused) {
+	private static <N extends Number> Codec<N> numeric(Function<Number, N> cast) {
 		return new Codec<>() {
 			@Override
 			public <T> DataResult<T> encode(N input, DynamicOps<T> ops) {
@@ -191,12 +191,12 @@ public interface Codec<A> {
 		};
 	}
 
-	Codec<Integer> INT = numeric(Number::intValue, n -> n);
-	Codec<Long> LONG = numeric(Number::longValue, n -> n);
-	Codec<Float> FLOAT = numeric(Number::floatValue, n -> n);
-	Codec<Double> DOUBLE = numeric(Number::doubleValue, n -> n);
-	Codec<Byte> BYTE = numeric(Number::byteValue, n -> n);
-	Codec<Short> SHORT = numeric(Number::shortValue, n -> n);
+	Codec<Integer> INT = numeric(Number::intValue);
+	Codec<Long> LONG = numeric(Number::longValue);
+	Codec<Float> FLOAT = numeric(Number::floatValue);
+	Codec<Double> DOUBLE = numeric(Number::doubleValue);
+	Codec<Byte> BYTE = numeric(Number::byteValue);
+	Codec<Short> SHORT = numeric(Number::shortValue);
 
 	Codec<Boolean> BOOL = new Codec<>() {
 		@Override
