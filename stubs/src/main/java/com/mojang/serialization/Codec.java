@@ -107,10 +107,6 @@ public interface Codec<A> {
 		return flatXmap(to, s -> DataResult.success(from.apply(s)));
 	}
 
-	default <S> Codec<S> flatComapMap(Function<? super A, ? extends S> to, Function<? super S, ? extends DataResult<? extends A>> from) {
-		return flatXmap(a -> DataResult.success(to.apply(a)), from);
-	}
-
 	@SuppressWarnings("unchecked")
 	default <S> Codec<S> flatXmap(Function<? super A, ? extends DataResult<? extends S>> to, Function<? super S, ? extends DataResult<? extends A>> from) {
 		Codec<A> self = this;
@@ -224,9 +220,5 @@ public interface Codec<A> {
 
 	static Codec<Integer> intRange(int min, int max) {
 		return INT.validate(i -> i >= min && i <= max ? DataResult.success(i) : DataResult.error(() -> "Value " + i + " outside of range [" + min + ":" + max + "]"));
-	}
-
-	static Codec<Float> floatRange(float min, float max) {
-		return FLOAT.validate(f -> f >= min && f <= max ? DataResult.success(f) : DataResult.error(() -> "Value " + f + " outside of range [" + min + ":" + max + "]"));
 	}
 }

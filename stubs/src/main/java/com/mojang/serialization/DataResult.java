@@ -8,9 +8,6 @@ import java.util.function.Supplier;
 
 public final class DataResult<R> {
 	public record Error<R>(String message, Optional<R> partialValue) {
-		public Supplier<String> messageSupplier() {
-			return () -> message;
-		}
 	}
 
 	private final R value;
@@ -70,34 +67,12 @@ public final class DataResult<R> {
 		throw exception.apply(error.message());
 	}
 
-	public R getPartialOrThrow() {
-		if (isSuccess())
-			return value;
-		return error.partialValue().orElseThrow(() -> new IllegalStateException(error.message()));
-	}
-
 	public <T> DataResult<T> map(Function<? super R, ? extends T> function) {
 		return isSuccess() ? success(function.apply(value)) : new DataResult<>(null, new Error<>(error.message(), error.partialValue().map(function)));
 	}
 
 	public <T> DataResult<T> flatMap(Function<? super R, DataResult<T>> function) {
 		return isSuccess() ? function.apply(value) : new DataResult<>(null, new Error<>(error.message(), Optional.empty()));
-	}
-
-	public DataResult<R> mapError(Function<String, String> function) {
-		return isSuccess() ? this : new DataResult<>(null, new Error<>(function.apply(error.message()), error.partialValue()));
-	}
-
-	public DataResult<R> ifSuccess(Consumer<? super R> consumer) {
-		if (isSuccess())
-			consumer.accept(value);
-		return this;
-	}
-
-	public DataResult<R> ifError(Consumer<? super Error<R>> consumer) {
-		if (isError())
-			consumer.accept(error);
-		return this;
 	}
 
 	@Override

@@ -88,15 +88,6 @@ public class BlockPos extends Vec3i {
 		return this;
 	}
 
-	public double distSqr(Vec3i other) {
-		double dx = getX() - other.getX(), dy = getY() - other.getY(), dz = getZ() - other.getZ();
-		return dx * dx + dy * dy + dz * dz;
-	}
-
-	public long asLong() {
-		return ((long) getX() & 0x3FFFFFFL) << 38 | ((long) getZ() & 0x3FFFFFFL) << 12 | ((long) getY() & 0xFFFL);
-	}
-
 	public static class MutableBlockPos extends BlockPos {
 		public MutableBlockPos() {
 			super(0, 0, 0);

@@ -43,10 +43,6 @@ public enum Direction {
 		return name;
 	}
 
-	public String getSerializedName() {
-		return name;
-	}
-
 	public AxisDirection getAxisDirection() {
 		return stepX + stepY + stepZ > 0 ? AxisDirection.POSITIVE : AxisDirection.NEGATIVE;
 	}
@@ -72,32 +68,14 @@ public enum Direction {
 		};
 	}
 
-	public Direction getCounterClockWise() {
-		return getClockWise().getOpposite();
-	}
-
 	/** The horizontal direction a yaw of {@code yRot} degrees looks toward (0 is south). */
 	public static Direction fromYRot(double yRot) {
 		int index = Math.floorMod((int) Math.floor(yRot / 90.0 + 0.5), 4);
 		return new Direction[]{SOUTH, WEST, NORTH, EAST}[index];
 	}
 
-	public float toYRot() {
-		return switch (this) {
-			case SOUTH -> 0f;
-			case WEST -> 90f;
-			case NORTH -> 180f;
-			case EAST -> 270f;
-			default -> 0f;
-		};
-	}
-
 	public enum Axis {
 		X, Y, Z;
-
-		public boolean isHorizontal() {
-			return this != Y;
-		}
 
 		public boolean isVertical() {
 			return this == Y;
@@ -111,10 +89,6 @@ public enum Direction {
 
 		AxisDirection(int step) {
 			this.step = step;
-		}
-
-		public int getStep() {
-			return step;
 		}
 	}
 

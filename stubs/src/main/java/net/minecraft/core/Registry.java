@@ -76,10 +76,6 @@ public class Registry<T> implements Iterable<T> {
 		return id != null || defaultId == null ? id : defaultId;
 	}
 
-	public Optional<ResourceKey<T>> getResourceKey(T value) {
-		return Optional.ofNullable(byValue.get(value)).map(id -> ResourceKey.create(key, id));
-	}
-
 	public boolean containsKey(ResourceLocation id) {
 		return byId.containsKey(id);
 	}
@@ -101,10 +97,6 @@ public class Registry<T> implements Iterable<T> {
 		if (value == null)
 			throw new IllegalStateException("Missing key in " + this.key + ": " + key);
 		return holders.get(value);
-	}
-
-	public Optional<Holder.Reference<T>> getHolder(ResourceLocation id) {
-		return Optional.ofNullable(byId.get(id)).map(holders::get);
 	}
 
 	/** Stand-in part: the data loader fills the tags. */

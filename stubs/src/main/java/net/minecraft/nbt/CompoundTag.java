@@ -38,16 +38,8 @@ public class CompoundTag implements Tag {
 		tags.put(key, ByteTag.valueOf(value));
 	}
 
-	public void putShort(String key, short value) {
-		tags.put(key, ShortTag.valueOf(value));
-	}
-
 	public void putInt(String key, int value) {
 		tags.put(key, IntTag.valueOf(value));
-	}
-
-	public void putLong(String key, long value) {
-		tags.put(key, LongTag.valueOf(value));
 	}
 
 	public void putFloat(String key, float value) {
@@ -60,10 +52,6 @@ public class CompoundTag implements Tag {
 
 	public void putString(String key, String value) {
 		tags.put(key, StringTag.valueOf(value));
-	}
-
-	public void putBoolean(String key, boolean value) {
-		putByte(key, (byte) (value ? 1 : 0));
 	}
 
 	@Nullable
@@ -97,11 +85,6 @@ public class CompoundTag implements Tag {
 	public int getInt(String key) {
 		NumericTag n = number(key);
 		return n == null ? 0 : n.getAsInt();
-	}
-
-	public long getLong(String key) {
-		NumericTag n = number(key);
-		return n == null ? 0 : n.getAsLong();
 	}
 
 	public float getFloat(String key) {

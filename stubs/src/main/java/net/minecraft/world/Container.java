@@ -30,10 +30,6 @@ public interface Container {
 
 	boolean stillValid(Player player);
 
-	default boolean canPlaceItem(int slot, ItemStack stack) {
-		return true;
-	}
-
 	default int countItem(Item item) {
 		int total = 0;
 		for (int i = 0; i < getContainerSize(); i++) {

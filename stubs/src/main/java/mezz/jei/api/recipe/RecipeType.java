@@ -13,8 +13,4 @@ public final class RecipeType<T> {
     public RecipeType(ResourceLocation uid, Class<? extends T> recipeClass) {
         this.uid = uid;
     }
-
-    public ResourceLocation getUid() {
-        return this.uid;
-    }
 }

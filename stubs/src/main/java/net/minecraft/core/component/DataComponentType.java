@@ -24,10 +24,6 @@ public final class DataComponentType<T> {
 		return codec;
 	}
 
-	public boolean isTransient() {
-		return codec == null;
-	}
-
 	public static class Builder<T> {
 		@Nullable
 		private Codec<T> codec;

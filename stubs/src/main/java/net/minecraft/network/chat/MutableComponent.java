@@ -31,10 +31,6 @@ public class MutableComponent implements Component {
 		return key;
 	}
 
-	public Object[] getArgs() {
-		return args;
-	}
-
 	public MutableComponent withStyle(ChatFormatting... formats) {
 		style.addAll(Arrays.asList(formats));
 		return this;

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Entity: a position and facing in a level.
 package net.minecraft.world.entity;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
@@ -50,18 +49,6 @@ public abstract class Entity {
 		return new Vec3(x, y, z);
 	}
 
-	public BlockPos blockPosition() {
-		return BlockPos.containing(x, y, z);
-	}
-
-	public float getYRot() {
-		return yRot;
-	}
-
-	public void setYRot(float yRot) {
-		this.yRot = yRot;
-	}
-
 	/** The horizontal direction the entity faces. */
 	public Direction getDirection() {
 		return Direction.fromYRot(yRot);
@@ -81,9 +68,5 @@ public abstract class Entity {
 
 	public boolean isRemoved() {
 		return removed;
-	}
-
-	public void discard() {
-		removed = true;
 	}
 }

@@ -82,10 +82,6 @@ public class Slot {
         return true;
     }
 
-    public int getContainerSlot() {
-        return this.slot;
-    }
-
     public int getSlotIndex() {
         return this.slot;
     }

@@ -38,10 +38,6 @@ public class CreativeModeTab {
 		return displayName;
 	}
 
-	public ItemStack getIconItem() {
-		return iconGenerator.get();
-	}
-
 	public void buildContents(ItemDisplayParameters parameters) {
 		displayItems.clear();
 		searchTabDisplayItems.clear();

@@ -46,14 +46,6 @@ public class Item implements ItemLike {
 		return maxStackSize;
 	}
 
-	public Rarity getRarity() {
-		return rarity;
-	}
-
-	public boolean isFireResistant() {
-		return fireResistant;
-	}
-
 	@Nullable
 	public Item getCraftingRemainingItem() {
 		return craftingRemainingItem;

@@ -21,7 +21,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtOps;
 import net.minecraft.nbt.Tag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
@@ -123,10 +122,6 @@ public final class ItemStack {
 		return isEmpty() ? Items.AIR : item;
 	}
 
-	public Holder<Item> getItemHolder() {
-		return getItem().builtInRegistryHolder();
-	}
-
 	public int getCount() {
 		return isEmpty() ? 0 : count;
 	}
@@ -221,14 +216,6 @@ public final class ItemStack {
 			set(DataComponents.ENCHANTMENTS, getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY).with(ref.key().location(), level));
 	}
 
-	public boolean isEnchanted() {
-		return has(DataComponents.ENCHANTMENTS);
-	}
-
-	public Component getHoverName() {
-		return getItem().getName(this);
-	}
-
 	public static boolean matches(ItemStack a, ItemStack b) {
 		return a == b || (a.getCount() == b.getCount() && isSameItemSameComponents(a, b));
 	}
@@ -258,10 +245,6 @@ public final class ItemStack {
 
 	public Tag save(HolderLookup.Provider registries) {
 		return save(registries, new CompoundTag());
-	}
-
-	public Tag saveOptional(HolderLookup.Provider registries) {
-		return isEmpty() ? new CompoundTag() : save(registries);
 	}
 
 	public static Optional<ItemStack> parse(HolderLookup.Provider registries, Tag tag) {

@@ -94,10 +94,6 @@ public abstract class Level implements LevelAccessor {
 		return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
 	}
 
-	public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
-		return setBlock(pos, state, 3);
-	}
-
 	/**
 	 * As the game's chunk does: the new state is stored first, then the old block's onRemove runs (on the server),
 	 * the block entity is created or kept, and with flag 1 the neighbours hear of the change.
@@ -135,10 +131,6 @@ public abstract class Level implements LevelAccessor {
 			}
 		}
 		return true;
-	}
-
-	public boolean removeBlock(BlockPos pos, boolean isMoving) {
-		return setBlock(pos, Blocks.AIR.defaultBlockState(), 3 | (isMoving ? 64 : 0));
 	}
 
 	/** Breaks the block; with {@code drop} its loot table's items fall as item entities first, as in the game. */

@@ -6,9 +6,5 @@ public final class ModConfig {
 
 	public enum Type {
 		COMMON, CLIENT, SERVER, STARTUP;
-
-		public String extension() {
-			return name().toLowerCase(java.util.Locale.ROOT);
-		}
 	}
 }

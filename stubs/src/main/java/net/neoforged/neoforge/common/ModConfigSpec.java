@@ -90,10 +90,6 @@ public class ModConfigSpec implements IConfigSpec {
 			return path;
 		}
 
-		public T getDefault() {
-			return defaultValue;
-		}
-
 		public T get() {
 			CommentedConfig config = spec[0] == null ? null : spec[0].config;
 			if (config == null)

@@ -32,10 +32,6 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
 		return get();
 	}
 
-	public boolean isBound() {
-		return BuiltInRegistries.byKey(ResourceKey.createRegistryKey(key.registry())).containsKey(key.location());
-	}
-
 	public ResourceLocation getId() {
 		return key.location();
 	}

@@ -1,8 +1,6 @@
 // Stand-in for NeoForge's DeferredRegister: collects entries and registers them when the registry's RegisterEvent fires.
 package net.neoforged.neoforge.registries;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
@@ -58,10 +56,6 @@ public class DeferredRegister<T> {
 
 	protected <I extends T> DeferredHolder<T, I> createHolder(ResourceKey<? extends Registry<T>> registryKey, ResourceLocation id) {
 		return DeferredHolder.create(registryKey, id);
-	}
-
-	public Collection<DeferredHolder<T, ? extends T>> getEntries() {
-		return Collections.unmodifiableSet(entries.keySet());
 	}
 
 	public void register(IEventBus bus) {

@@ -31,9 +31,4 @@ public class EmiInfoRecipe implements EmiRecipe {
     public List<EmiIngredient> getInputs() {
         return this.stacks;
     }
-
-    /** Stand-in only: the page's text lines, for reading back what was registered. */
-    public List<Component> getText() {
-        return this.text;
-    }
 }

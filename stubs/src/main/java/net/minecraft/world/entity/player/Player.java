@@ -24,14 +24,6 @@ public class Player extends Entity {
 		return inventory;
 	}
 
-	public boolean isCreative() {
-		return gameType == GameType.CREATIVE;
-	}
-
-	public boolean isSpectator() {
-		return gameType == GameType.SPECTATOR;
-	}
-
 	public ItemStack getItemInHand(InteractionHand hand) {
 		return hand == InteractionHand.MAIN_HAND ? inventory.getSelected() : inventory.offhand.get(0);
 	}
@@ -41,17 +33,5 @@ public class Player extends Entity {
 			inventory.items.set(inventory.selected, stack);
 		else
 			inventory.offhand.set(0, stack);
-	}
-
-	public ItemStack getMainHandItem() {
-		return getItemInHand(InteractionHand.MAIN_HAND);
-	}
-
-	public void giveExperiencePoints(int points) {
-		totalExperience += points;
-	}
-
-	public void closeContainer() {
-		containerMenu = null;
 	}
 }

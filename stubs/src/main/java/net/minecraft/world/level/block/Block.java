@@ -41,10 +41,6 @@ public class Block extends BlockBehaviour implements ItemLike {
 		return defaultBlockState;
 	}
 
-	public StateDefinition<Block, BlockState> getStateDefinition() {
-		return stateDefinition;
-	}
-
 	/** The state set when an entity places this block; the game asks the block through its placement context. */
 	public BlockState getStateForPlacement(@Nullable Entity placer) {
 		return defaultBlockState();

@@ -10,10 +10,6 @@ public class Fluid {
 		return BuiltInRegistries.FLUID.isIn(tag, this);
 	}
 
-	public boolean isSame(Fluid other) {
-		return this == other;
-	}
-
 	public Holder.Reference<Fluid> builtInRegistryHolder() {
 		return BuiltInRegistries.FLUID.wrapAsHolder(this);
 	}

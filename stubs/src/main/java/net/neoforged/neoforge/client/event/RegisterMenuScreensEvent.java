@@ -24,10 +24,4 @@ public class RegisterMenuScreensEvent extends Event implements IModBusEvent {
             throw new IllegalStateException("Duplicate attempt to register a screen for menu type " + menuType);
         }
     }
-
-    /** Stand-in only: the constructor registered for a menu type, or null. */
-    @SuppressWarnings("unchecked")
-    public <M extends AbstractContainerMenu> MenuScreens.ScreenConstructor<M, ?> getScreenConstructor(MenuType<M> menuType) {
-        return (MenuScreens.ScreenConstructor<M, ?>) this.registeredScreens.get(menuType);
-    }
 }

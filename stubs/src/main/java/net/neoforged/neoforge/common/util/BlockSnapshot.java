@@ -24,10 +24,6 @@ public class BlockSnapshot {
 		return new BlockSnapshot(dimension, level, pos, level.getBlockState(pos));
 	}
 
-	public ResourceKey<Level> getDimension() {
-		return dimension;
-	}
-
 	public LevelAccessor getLevel() {
 		return level;
 	}

@@ -61,10 +61,6 @@ public abstract class BlockEvent extends Event {
 			return entity;
 		}
 
-		public BlockSnapshot getBlockSnapshot() {
-			return blockSnapshot;
-		}
-
 		public BlockState getPlacedBlock() {
 			return placedBlock;
 		}
@@ -80,10 +76,6 @@ public abstract class BlockEvent extends Event {
 		public EntityMultiPlaceEvent(List<BlockSnapshot> blockSnapshots, BlockState placedAgainst, @Nullable Entity entity) {
 			super(blockSnapshots.get(0), placedAgainst, entity);
 			this.blockSnapshots = List.copyOf(blockSnapshots);
-		}
-
-		public List<BlockSnapshot> getReplacedBlockSnapshots() {
-			return blockSnapshots;
 		}
 	}
 }

@@ -14,7 +14,6 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.state.properties.Property;
-import net.minecraft.world.level.material.PushReaction;
 import net.minecraft.world.phys.BlockHitResult;
 
 public class BlockState {
@@ -32,10 +31,6 @@ public class BlockState {
 
 	public Block getBlock() {
 		return owner;
-	}
-
-	public boolean hasProperty(Property<?> property) {
-		return definition.indexOf(property) >= 0;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -71,14 +66,6 @@ public class BlockState {
 
 	public boolean hasBlockEntity() {
 		return owner instanceof EntityBlock;
-	}
-
-	public PushReaction getPistonPushReaction() {
-		return owner.properties().pushReaction();
-	}
-
-	public int getLightEmission() {
-		return owner.properties().lightEmission().applyAsInt(this);
 	}
 
 	public void onRemove(Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {

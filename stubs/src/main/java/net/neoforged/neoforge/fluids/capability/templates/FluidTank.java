@@ -36,10 +36,6 @@ public class FluidTank implements IFluidHandler {
         return this.fluid.getAmount();
     }
 
-    public void setFluid(FluidStack stack) {
-        this.fluid = stack;
-    }
-
     @Override
     public int getTanks() {
         return 1;
