@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import com.vallevan.colossalfurnace.block.ColossalFurnaceCoreBlockEntity;
 import com.vallevan.colossalfurnace.block.ColossalStructure;
 import com.vallevan.colossalfurnace.client.ColossalFurnaceScreen;
+import com.vallevan.colossalfurnace.item.UpgradeItem;
 import com.vallevan.colossalfurnace.menu.ColossalFurnaceMenu;
 import com.vallevan.colossalfurnace.tier.Tier;
 
@@ -110,6 +111,12 @@ class FurnaceJobsTest {
 				"Tier 2: 768 items at once, 4 s each, 24 items per coal",
 				"Grows into: Tier 3 Upgrade",
 				"Growth: 1,234 / 100,000"), lines.stream().map(Component::getString).toList());
+	}
+
+	@Test
+	void tooltipDecimalsDropTrailingZerosAndABareDot() {
+		assertEquals(List.of("2.5", "13", "1,000.05"),
+				List.of(UpgradeItem.decimal(2.5), UpgradeItem.decimal(12.999), UpgradeItem.decimal(1000.05)));
 	}
 
 	@Test

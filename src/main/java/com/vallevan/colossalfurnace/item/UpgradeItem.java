@@ -73,11 +73,11 @@ public class UpgradeItem extends Item {
 
     /**
      * Whole values print like number(); others get two decimals with trailing zeros stripped, so
-     * 2.50 shows "2.5".
+     * 2.50 shows "2.5", and a dot left bare goes with them, so 12.999 shows "13".
      */
     public static String decimal(double value) {
         return value == Math.rint(value)
             ? number((long) value)
-            : String.format(Locale.ROOT, "%,.2f", value).replaceAll("0+$", "");
+            : String.format(Locale.ROOT, "%,.2f", value).replaceAll("\\.?0+$", "");
     }
 }
