@@ -21,6 +21,8 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -29,6 +31,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
@@ -98,6 +101,28 @@ class FurnaceJobsTest {
 		assertTrue(core.inFlightRecipes.isEmpty(), "recipes in flight without the mold");
 		assertEquals(0, count(output, ModContent.TIER_2_UPGRADE.get()), "Tier 2 upgrades");
 		assertEquals(8, count(input, ModContent.FURNACE_BLOCK_ITEM.get()), "blocks left");
+	}
+
+	@Test
+	void aLoadKeepsBonusUpgradesSavedAtAnotherSizeAndTheBackstockPastAnItemThatNoLongerLoads() {
+		ServerLevel level = TestGame.level(false);
+		ColossalFurnaceCoreBlockEntity core = TestGame.build(level, MIN, playerNorthOfTheCube(level));
+		core.upgrade.setStackInSlot(0, new ItemStack(ModContent.TIER_5_UPGRADE.get()));
+		ItemStack bonus = new ItemStack(ModContent.TIER_2_UPGRADE.get());
+		int slot = Tier.BONUS_TIERS.indexOf(Tier.forUpgrade(bonus));
+		core.bonus.insertItem(slot, bonus.copy(), false);
+		core.backstock.add(new ItemStack(Items.RAW_IRON, 5));
+		CompoundTag tag = core.saveWithFullMetadata(level.registryAccess());
+		tag.getCompound(ColossalFurnaceCoreBlockEntity.BONUS).putInt("Size", Tier.BONUS_TIERS.size() + 1);
+		CompoundTag gone = new CompoundTag();
+		gone.putString("id", "colossalfurnace:no_longer_registered");
+		gone.putInt("count", 1);
+		tag.getList("backstock", Tag.TAG_COMPOUND).add(0, gone);
+
+		var loaded = (ColossalFurnaceCoreBlockEntity) BlockEntity.loadStatic(core.getBlockPos(), core.getBlockState(), tag, level.registryAccess());
+		assertTrue(ItemStack.matches(bonus, loaded.bonus.getStackInSlot(slot)), "bonus upgrade " + loaded.bonus.getStackInSlot(slot));
+		assertEquals(1, loaded.backstock.size(), "backstock " + loaded.backstock);
+		assertTrue(ItemStack.matches(new ItemStack(Items.RAW_IRON, 5), loaded.backstock.get(0)), "backstock " + loaded.backstock);
 	}
 
 	@Test

@@ -211,12 +211,14 @@ public class ColossalFurnaceCoreBlockEntity extends JumboFurnaceCoreBlockEntity 
             this.inFlightRecipes = loadInFlight(tag.getCompound(INFLIGHT), ops);
         else if (oldRecipes != null) { // legacy worlds: one recipe per entry
             this.inFlightRecipes = new ArrayList<>(INFLIGHT_RECIPES_CODEC.parse(ops, oldRecipes)
-                    .result().orElse(List.of()));
+                    .resultOrPartial(e -> LOGGER.warn("Colossal Furnace at {}: can't load in-flight recipes: {}", this.worldPosition, e))
+                    .orElse(List.of()));
         }
         var backstockTag = tag.get("backstock");
         if (backstockTag != null) {
             this.backstock = new ArrayList<>(BACKSTOCK_CODEC.parse(ops, backstockTag)
-                    .result().orElse(List.of()));
+                    .resultOrPartial(e -> LOGGER.warn("Colossal Furnace at {}: can't load backstock items: {}", this.worldPosition, e))
+                    .orElse(List.of()));
         }
         // Handlers saved at another size are rebuilt at the current one; contents past the end
         // go to backstock.
@@ -229,8 +231,7 @@ public class ColossalFurnaceCoreBlockEntity extends JumboFurnaceCoreBlockEntity 
             this.heart.deserializeNBT(registries, tag.getCompound(HEART));
         if (tag.contains(BONUS)) {
             this.bonus.deserializeNBT(registries, tag.getCompound(BONUS));
-            if (this.bonus.getSlots() != Tier.BONUS_TIERS.size())
-                this.bonus.setSize(Tier.BONUS_TIERS.size());
+            ensureSize(this.bonus, Tier.BONUS_TIERS.size(), registries);
         }
         this.growthCarry = tag.getDouble(GROWTH_CARRY);
         this.progressCarry = tag.getDouble(PROGRESS_CARRY);

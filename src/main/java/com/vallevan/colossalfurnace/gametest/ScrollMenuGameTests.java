@@ -77,10 +77,12 @@ public class ScrollMenuGameTests {
     @GameTest(template = EMPTY)
     public static void menu_has_every_slot(GameTestHelper helper) {
         ColossalFurnaceCoreBlockEntity core = ColossalFurnaceGameTests.formedCore(helper);
-        ColossalFurnaceMenu menu = menu(core, player(helper));
+        Player player = player(helper);
+        ColossalFurnaceMenu menu = menu(core, player);
 
         helper.assertValueEqual(menu.slots.size(), 402, "menu slots");
-        helper.assertValueEqual(366, 366, "first player slot");
+        helper.assertTrue(menu.getSlot(365).container != player.getInventory() && menu.getSlot(366).container == player.getInventory(),
+                "first player slot");
         helper.assertTrue(menu.getSlot(134).getItem() == core.input.getStackInSlot(134),
                 "input slot 135 wired");
         helper.assertTrue(menu.getSlot(359) instanceof ColossalFurnaceMenu.OutputSlot,

@@ -42,14 +42,12 @@ public interface Codec<A> {
 			@Override
 			public <T> DataResult<List<A>> decode(DynamicOps<T> ops, T input) {
 				return ops.getStream(input).flatMap(stream -> {
+					// An element that fails is left out; the others stand as the partial result.
 					List<A> out = new ArrayList<>();
-					for (T t : (Iterable<T>) stream::iterator) {
-						DataResult<A> r = self.decode(ops, t);
-						if (r.isError())
-							return DataResult.error(() -> r.error().get().message(), out);
-						out.add(r.getOrThrow());
-					}
-					return DataResult.success(out);
+					List<String> errors = new ArrayList<>();
+					for (T t : (Iterable<T>) stream::iterator)
+						self.decode(ops, t).resultOrPartial(errors::add).ifPresent(out::add);
+					return errors.isEmpty() ? DataResult.success(out) : DataResult.error(() -> String.join("; ", errors), out);
 				});
 			}
 		};
