@@ -53,7 +53,7 @@ class StandInGameTests {
 			Map.entry("hoppers_work_on_every_face", "hoppers' own item transfer is not rebuilt"),
 			Map.entry("pistons_cannot_move_it", "the piston's own mechanics are not rebuilt"),
 			Map.entry("guidebook_is_valid", "needs the guide library's own book validator"),
-			Map.entry("no_xpworks_behaves_like_1_1_0", "expects no fluid capability without XP Works, which the lava intake (J9, LavaGameTests) needs"));
+			Map.entry("no_xpworks_behaves_like_1_1_0", "expects no fluid capability without XP Works, which the lava intake (LavaGameTests) needs"));
 
 	@TestFactory
 	Stream<DynamicTest> gameTests() {
