@@ -169,7 +169,7 @@ public class ColossalFurnaceMenu extends AbstractContainerMenu {
         bonus[0] = new BonusUpgradeHandler(() -> Tier.forUpgrade(upgrade.getStackInSlot(0)) == Tier.TIER_5, () -> {
         });
         // The client menu gets its own handlers, filled by slot sync, with no-op change callbacks.
-        // It also gets 11 data slots, matching ColossalSyncData.COUNT.
+        // It also gets ColossalSyncData.COUNT data slots.
         return new ColossalFurnaceMenu(
             windowId,
             playerInventory,
@@ -181,7 +181,7 @@ public class ColossalFurnaceMenu extends AbstractContainerMenu {
             bonus[0],
             new OneItemSlotHandler(ModContent.HEART_TAG, () -> {
             }),
-            new SimpleContainerData(11),
+            new SimpleContainerData(ColossalSyncData.COUNT),
             Optional.empty());
     }
 
@@ -512,33 +512,33 @@ public class ColossalFurnaceMenu extends AbstractContainerMenu {
 
     // client-side reads of the ContainerData synced from the server block entity
     public boolean isBurning() {
-        return this.data.get(0) > 0;
+        return this.data.get(ColossalSyncData.BURN_FRACTION) > 0;
     }
 
     // remaining burn time as a fraction of the last fuel's burn value, scaled 0..1000
     public int burnFraction() {
-        return this.data.get(0);
+        return this.data.get(ColossalSyncData.BURN_FRACTION);
     }
 
     public int recipesInFlight() {
-        return this.data.get(1);
+        return this.data.get(ColossalSyncData.RECIPES);
     }
 
     public int maxRecipes() {
-        return this.data.get(2);
+        return this.data.get(ColossalSyncData.MAX_RECIPES);
     }
 
     // best batch progress, scaled 0..1000
     public int progress() {
-        return this.data.get(3);
+        return this.data.get(ColossalSyncData.PROGRESS);
     }
 
     public Tier tier() {
-        return Tier.byNumber(this.data.get(4));
+        return Tier.byNumber(this.data.get(ColossalSyncData.TIER));
     }
 
     public boolean isOverheated() {
-        return this.data.get(5) != 0;
+        return this.data.get(ColossalSyncData.OVERHEATED) != 0;
     }
 
     // the bonus grid opens only beneath a Tier 5 upgrade
@@ -560,11 +560,11 @@ public class ColossalFurnaceMenu extends AbstractContainerMenu {
      * Rebuilt from two 16-bit halves: 70000 arrives as low 4464 and high 1.
      */
     public int tankAmount() {
-        return ColossalSyncData.join(this.data.get(7), this.data.get(8));
+        return ColossalSyncData.join(this.data.get(ColossalSyncData.TANK_LO), this.data.get(ColossalSyncData.TANK_HI));
     }
 
     public int tankCapacity() {
-        return ColossalSyncData.join(this.data.get(9), this.data.get(10));
+        return ColossalSyncData.join(this.data.get(ColossalSyncData.TANK_CAPACITY_LO), this.data.get(ColossalSyncData.TANK_CAPACITY_HI));
     }
 
     /**
@@ -577,7 +577,7 @@ public class ColossalFurnaceMenu extends AbstractContainerMenu {
     // 0..1000 growth progress of the heart, or -1 when no heart is slotted
     public int heartGrowth() {
         // The cast restores the sign if -1 arrives as 65535 after the 16-bit sync.
-        return (short) this.data.get(6);
+        return (short) this.data.get(ColossalSyncData.HEART);
     }
 
     // the upgrade slot can't be changed while its handler is locked

@@ -44,7 +44,7 @@ public class ColossalSyncData implements ContainerData {
                 // The long multiply keeps large burn times from overflowing. The cap covers a
                 // remaining time above the last item's value, and the floor of 1 prevents division
                 // by zero.
-                yield (int) Math.min((long) SCALE, (long) core.burnTimeRemaining * SCALE / total);
+                yield (int) Math.min(SCALE, (long) core.burnTimeRemaining * SCALE / total);
             }
             // The cap keeps the count within what one synced slot can carry.
             case RECIPES -> Math.min(Short.MAX_VALUE, core.inFlightRecipes.size());
@@ -101,7 +101,7 @@ public class ColossalSyncData implements ContainerData {
     // Growth of the heart item toward its target scaled to SCALE, or -1 when the item has no growth.
     private static int heartFraction(ItemStack stack) {
         return Growth.forItem(stack).map(growth ->
-                (int) Math.min((long) SCALE,
+                (int) Math.min(SCALE,
                         (long) Growth.progress(stack) * SCALE / Math.max(1, growth.target()))).orElse(-1);
     }
 }
