@@ -2,8 +2,10 @@ package com.vallevan.colossalfurnace.client;
 
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.vallevan.colossalfurnace.ModContent;
+import com.vallevan.colossalfurnace.block.LiquidXpTank;
 import com.vallevan.colossalfurnace.item.UpgradeItem;
 import com.vallevan.colossalfurnace.menu.ColossalFurnaceMenu;
+import com.vallevan.colossalfurnace.menu.ColossalSyncData;
 import com.vallevan.colossalfurnace.tier.Growth;
 import com.vallevan.colossalfurnace.tier.Tier;
 
@@ -98,11 +100,11 @@ public class ColossalFurnaceScreen extends AbstractContainerScreen<ColossalFurna
         super(menu, inventory, title);
         // The base fills atlas rows 0-251 and the trim layer starts at row 256, so an imageHeight
         // above 256 would pull trim pixels into the base.
-        imageWidth = 380;
-        imageHeight = 252;
+        imageWidth = ColossalFurnaceMenu.WIDTH;
+        imageHeight = ColossalFurnaceMenu.HEIGHT;
         titleLabelX = 12;
         titleLabelY = 8;
-        inventoryLabelX = 109;
+        inventoryLabelX = ColossalFurnaceMenu.PLAYER_X;
         inventoryLabelY = 155;
     }
 
@@ -142,7 +144,7 @@ public class ColossalFurnaceScreen extends AbstractContainerScreen<ColossalFurna
             float flicker = (float) (0.06 * Math.sin(seconds * 7.3) + 0.04 * Math.sin(seconds * 13.1));
             // burnFraction is in thousandths. At 500 this gives 0.55 + 0.225 = 0.775, plus
             // flicker. The alpha stays between 0.45 and 1.0.
-            float heat = Math.min(1.0F, 0.55F + 0.45F * menu.burnFraction() / 1000.0F + flicker);
+            float heat = Math.min(1.0F, 0.55F + 0.45F * menu.burnFraction() / ColossalSyncData.SCALE + flicker);
             // Overheated: the fire is drawn at full alpha with a pulsing hot overlay on top.
             tinted(graphics, 0xFFFFFF, overheated ? 1.0F : heat, () ->
                     graphics.blit(TEXTURE, x0 + FIREBOX_X, y0 + FIREBOX_Y,
@@ -155,10 +157,10 @@ public class ColossalFurnaceScreen extends AbstractContainerScreen<ColossalFurna
                                 FIRE_HOT_U, FIRE_HOT_V, FIREBOX_W, FIREBOX_H, ATLAS_W, ATLAS_H));
             }
             // The burn indicator fills bottom-up with the remaining burn, floored at one pixel while burning.
-            int tongue = Math.max(1, menu.burnFraction() * FLAME_SIZE / 1000);
+            int tongue = Math.max(1, menu.burnFraction() * FLAME_SIZE / ColossalSyncData.SCALE);
             // The screen y and the atlas v both shift by the unfilled height, so the top of the
             // flame is cropped rather than squashed.
-            graphics.blit(TEXTURE, x0 + 184, y0 + 115 + FLAME_SIZE - tongue,
+            graphics.blit(TEXTURE, x0 + ColossalFurnaceMenu.FLAME_X, y0 + ColossalFurnaceMenu.FLAME_Y + FLAME_SIZE - tongue,
                     FLAME_U, FLAME_V + FLAME_SIZE - tongue, FLAME_SIZE, tongue, ATLAS_W, ATLAS_H);
         }
 
@@ -166,9 +168,10 @@ public class ColossalFurnaceScreen extends AbstractContainerScreen<ColossalFurna
         if (menu.recipesInFlight() > 0) {
             // Progress is in thousandths. 500 fills 12 of the 24 arrow pixels, and anything under
             // 42 rounds down to nothing.
-            int fill = menu.progress() * ARROW_W / 1000;
+            int fill = menu.progress() * ARROW_W / ColossalSyncData.SCALE;
             if (fill > 0) {
-                graphics.blit(TEXTURE, x0 + 181, y0 + 39, ARROW_U, ARROW_V, fill, ARROW_H, ATLAS_W, ATLAS_H);
+                graphics.blit(TEXTURE, x0 + ColossalFurnaceMenu.ARROW_X, y0 + ColossalFurnaceMenu.ARROW_Y,
+                        ARROW_U, ARROW_V, fill, ARROW_H, ATLAS_W, ATLAS_H);
             }
         }
 
@@ -188,9 +191,10 @@ public class ColossalFurnaceScreen extends AbstractContainerScreen<ColossalFurna
                     graphics.blit(TEXTURE, x0 + HEART_CX - HEART_GLOW / 2, y0 + HEART_CY - HEART_GLOW / 2,
                             HEART_GLOW_U, HEART_GLOW_V, HEART_GLOW, HEART_GLOW, ATLAS_W, ATLAS_H));
             // The bar is 52 pixels wide. A growth of 250 thousandths gives 13.
-            int fill = growth * 52 / 1000;
+            int fill = growth * ColossalFurnaceMenu.GROWTH_BAR_W / ColossalSyncData.SCALE;
             if (fill > 0) {
-                graphics.blit(TEXTURE, x0 + 300, y0 + 149, BAR_U, BAR_V, fill, 5, ATLAS_W, ATLAS_H);
+                graphics.blit(TEXTURE, x0 + ColossalFurnaceMenu.GROWTH_BAR_X, y0 + ColossalFurnaceMenu.GROWTH_BAR_Y,
+                        BAR_U, BAR_V, fill, ColossalFurnaceMenu.GROWTH_BAR_H, ATLAS_W, ATLAS_H);
             }
         }
 
@@ -198,27 +202,29 @@ public class ColossalFurnaceScreen extends AbstractContainerScreen<ColossalFurna
         if (menu.bonusOpen() || menu.upgradeLocked()) {
             // The plate sits 6 pixels left of and 5 above the bonus slot row, which starts at
             // (290, 184).
-            graphics.blit(TEXTURE, x0 + 290 - 6, y0 + 184 - 5,
+            graphics.blit(TEXTURE, x0 + ColossalFurnaceMenu.BONUS_X - 6, y0 + ColossalFurnaceMenu.BONUS_Y - 5,
                     BONUS_PLATE_U, BONUS_PLATE_V, BONUS_PLATE_W, BONUS_PLATE_H, ATLAS_W, ATLAS_H);
         }
 
         // The XP tank: frame, then the liquid filling from the bottom, then the glass on top.
         if (menu.hasTank()) {
-            int tankX = 47, tankY = 172;
+            int tankX = ColossalFurnaceMenu.TANK_X, tankY = ColossalFurnaceMenu.TANK_Y;
             // The frame wraps the 16x64 tank by TANK_FRAME on each side, making 22x70. That
             // matches the tank tooltip's hover rect.
             graphics.blit(TEXTURE, x0 + tankX - TANK_FRAME, y0 + tankY - TANK_FRAME,
                     TANK_FRAME_U, TANK_FRAME_V,
-                    16 + 2 * TANK_FRAME, 64 + 2 * TANK_FRAME, ATLAS_W, ATLAS_H);
+                    ColossalFurnaceMenu.TANK_W + 2 * TANK_FRAME, ColossalFurnaceMenu.TANK_H + 2 * TANK_FRAME,
+                    ATLAS_W, ATLAS_H);
             int fill = tankFill(menu.tankAmount(), menu.tankCapacity());
             if (fill > 0) {
                 // The liquid is cropped from the top, like the flame, so it rises from the bottom
                 // of the tank.
-                graphics.blit(TEXTURE, x0 + tankX, y0 + tankY + 64 - fill,
-                        TANK_FILL_U, TANK_FILL_V + 64 - fill, 16, fill, ATLAS_W, ATLAS_H);
+                graphics.blit(TEXTURE, x0 + tankX, y0 + tankY + ColossalFurnaceMenu.TANK_H - fill,
+                        TANK_FILL_U, TANK_FILL_V + ColossalFurnaceMenu.TANK_H - fill,
+                        ColossalFurnaceMenu.TANK_W, fill, ATLAS_W, ATLAS_H);
             }
             graphics.blit(TEXTURE, x0 + tankX, y0 + tankY,
-                    TANK_GLASS_U, TANK_GLASS_V, 16, 64, ATLAS_W, ATLAS_H);
+                    TANK_GLASS_U, TANK_GLASS_V, ColossalFurnaceMenu.TANK_W, ColossalFurnaceMenu.TANK_H, ATLAS_W, ATLAS_H);
         }
 
         // One scroll-bar thumb per grid, positioned by its scroll row; disabled when the grid cannot scroll.
@@ -228,9 +234,10 @@ public class ColossalFurnaceScreen extends AbstractContainerScreen<ColossalFurna
             // so row 2 of max 4 sits 28 pixels down. Skipping the max == 0 case avoids dividing by
             // zero.
             int thumbY = y0 + grid.y - 1 + (max == 0
-                    ? 0 : (trackHeight(grid) - 15) * menu.scrollRow(grid) / max);
+                    ? 0 : (trackHeight(grid) - ColossalFurnaceMenu.SCROLL_THUMB_H) * menu.scrollRow(grid) / max);
             graphics.blit(TEXTURE, x0 + grid.scrollX, thumbY,
-                    max == 0 ? THUMB_OFF_U : THUMB_U, THUMB_V, 4, 15, ATLAS_W, ATLAS_H);
+                    max == 0 ? THUMB_OFF_U : THUMB_U, THUMB_V,
+                    ColossalFurnaceMenu.SCROLL_W, ColossalFurnaceMenu.SCROLL_THUMB_H, ATLAS_W, ATLAS_H);
         }
 
         RenderSystem.disableBlend();
@@ -246,11 +253,11 @@ public class ColossalFurnaceScreen extends AbstractContainerScreen<ColossalFurna
         }
         // An amount above capacity also draws a full tank.
         if (capacity <= 0 || amount >= capacity) {
-            return 64;
+            return ColossalFurnaceMenu.TANK_H;
         }
         // Long arithmetic keeps amount * 64 from overflowing int once amount passes about 33.5
         // million.
-        return (int) Math.max(1L, (long) amount * 64L / (long) capacity);
+        return (int) Math.max(1L, (long) amount * ColossalFurnaceMenu.TANK_H / capacity);
     }
 
     /** Draws with a colour and alpha multiplied onto the atlas, then restores white. */
@@ -265,7 +272,7 @@ public class ColossalFurnaceScreen extends AbstractContainerScreen<ColossalFurna
 
     /** Pixel height of a grid's track: one 18-pixel slot row per row. */
     private static int trackHeight(ColossalFurnaceMenu.Grid grid) {
-        return grid.rows * 18;
+        return grid.rows * ColossalFurnaceMenu.SLOT;
     }
 
     /** The grid whose slots or scroll bar contain the screen-space point, or null. */
@@ -275,7 +282,7 @@ public class ColossalFurnaceScreen extends AbstractContainerScreen<ColossalFurna
         for (ColossalFurnaceMenu.Grid grid : ColossalFurnaceMenu.Grid.values()) {
             // The hit area runs from one pixel left of the slots to the right edge of the 4-pixel
             // scroll bar. The first matching grid wins.
-            if (mx >= grid.x - 1 && mx < grid.scrollX + 4
+            if (mx >= grid.x - 1 && mx < grid.scrollX + ColossalFurnaceMenu.SCROLL_W
                     && my >= grid.y - 1 && my < grid.y - 1 + trackHeight(grid)) {
                 return grid;
             }
@@ -288,7 +295,7 @@ public class ColossalFurnaceScreen extends AbstractContainerScreen<ColossalFurna
         double mx = mouseX - leftPos;
         double my = mouseY - topPos;
         // Grabbing allows one pixel of slack on each side of the 4-pixel bar.
-        return mx >= grid.scrollX - 1 && mx < grid.scrollX + 4 + 1
+        return mx >= grid.scrollX - 1 && mx < grid.scrollX + ColossalFurnaceMenu.SCROLL_W + 1
                 && my >= grid.y - 1 && my < grid.y - 1 + trackHeight(grid);
     }
 
@@ -298,7 +305,7 @@ public class ColossalFurnaceScreen extends AbstractContainerScreen<ColossalFurna
         // The thumb centre lies 7.5 pixels (half the thumb) below the track top at row 0. It
         // reaches the bottom after span pixels.
         double top = topPos + grid.y - 1 + 7.5;
-        double span = trackHeight(grid) - 15;
+        double span = trackHeight(grid) - ColossalFurnaceMenu.SCROLL_THUMB_H;
         // A track of no more than 15 pixels has no travel, so it maps to row 0.
         double t = span <= 0 ? 0.0 : (mouseY - top) / span;
         // The fraction is clamped to 0..1 and then rounded. With a 57-pixel span, a cursor 28.5
@@ -369,8 +376,10 @@ public class ColossalFurnaceScreen extends AbstractContainerScreen<ColossalFurna
         graphics.drawString(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, TEXT, true);
 
         int underGrids = 77;
-        graphics.drawString(font, Component.translatable(prefix + "input"), 12, underGrids, TEXT, true);
-        graphics.drawString(font, Component.translatable(prefix + "output"), 204, underGrids, TEXT, true);
+        graphics.drawString(font, Component.translatable(prefix + "input"), ColossalFurnaceMenu.INPUT_X, underGrids,
+                TEXT, true);
+        graphics.drawString(font, Component.translatable(prefix + "output"), ColossalFurnaceMenu.OUTPUT_X, underGrids,
+                TEXT, true);
 
         // Recipes in flight out of the furnace's cap, right-aligned.
         Component count = Component.translatable(prefix + "recipes",
@@ -378,7 +387,7 @@ public class ColossalFurnaceScreen extends AbstractContainerScreen<ColossalFurna
         // The count is right-aligned so its right edge stays at x = 366.
         graphics.drawString(font, count, 366 - font.width(count), underGrids, TEXT, true);
 
-        graphics.drawString(font, Component.translatable(prefix + "fuel"), 12,
+        graphics.drawString(font, Component.translatable(prefix + "fuel"), ColossalFurnaceMenu.FUEL_X,
                 LABEL_Y, TEXT, true);
         centered(graphics, Component.translatable(prefix + "upgrade"), 244, LABEL_Y, TEXT);
         centered(graphics, Component.translatable(prefix + "heart"), 326, LABEL_Y, TEXT);
@@ -392,11 +401,12 @@ public class ColossalFurnaceScreen extends AbstractContainerScreen<ColossalFurna
         if (menu.bonusOpen() || menu.upgradeLocked()) {
             // Four 18-pixel slots less the trailing 2-pixel gap span 70 pixels, which puts the
             // centre at 325.
-            int rowCentre = 290 + (4 * 18 - 2) / 2;
+            int rowCentre = ColossalFurnaceMenu.BONUS_X
+                    + (ColossalFurnaceMenu.BONUS_SLOTS * ColossalFurnaceMenu.SLOT - 2) / 2;
             centered(graphics, Component.translatable(prefix + "bonus"), rowCentre, 162, TRIM[Tier.TIER_20.ordinal()]);
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < ColossalFurnaceMenu.BONUS_SLOTS; i++) {
                 centered(graphics, Component.translatable(prefix + "bonus.slot", Tier.BONUS_TIERS.get(i).number()),
-                        290 + i * 18 + 8, 174, TEXT);
+                        ColossalFurnaceMenu.BONUS_X + i * ColossalFurnaceMenu.SLOT + 8, 174, TEXT);
             }
         }
     }
@@ -415,25 +425,23 @@ public class ColossalFurnaceScreen extends AbstractContainerScreen<ColossalFurna
         boolean overUpgrade = inside(mx, my, 235, 113, 18, 18);
         boolean overHeart = inside(mx, my, 317, 113, 18, 18);
         boolean overBar = inside(mx, my, 299, 148, 54, 7);
-        // This assumes fixed menu slot indices: 360 is the upgrade, 361 the heart, and 362-365 the
-        // bonus slots. They must follow the menu's slot order.
-        ItemStack heart = menu.getSlot(361).getItem();
+        ItemStack heart = menu.getSlot(ColossalFurnaceMenu.HEART_SLOT).getItem();
         int overBonus = -1;
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < ColossalFurnaceMenu.BONUS_SLOTS; i++) {
             // Only active bonus slots count. Their rects do not overlap, so at most one matches.
             if (inside(mx, my, 290 + i * 18 - 1, 183, 18, 18)
-                    && menu.getSlot(362 + i).isActive()) {
+                    && menu.getSlot(ColossalFurnaceMenu.FIRST_BONUS + i).isActive()) {
                 overBonus = i;
             }
         }
         // At most one of these branches adds lines. The heart text shows over the heart slot only
         // when it is empty, and always over the bar.
-        if (overUpgrade && !menu.getSlot(360).hasItem()) {
+        if (overUpgrade && !menu.getSlot(ColossalFurnaceMenu.UPGRADE_SLOT).hasItem()) {
             lines.add(Component.translatable(prefix + "upgrade.empty"));
         } else if (overUpgrade && menu.upgradeLocked()) {
             lines.add(Component.translatable(prefix + "upgrade.locked").withStyle(ChatFormatting.GOLD));
         } else if (overBonus >= 0
-                && !menu.getSlot(362 + overBonus).hasItem()) {
+                && !menu.getSlot(ColossalFurnaceMenu.FIRST_BONUS + overBonus).hasItem()) {
             lines.add(Component.translatable(prefix + "bonus.empty", Tier.BONUS_TIERS.get(overBonus).number()));
         } else if ((overHeart && heart.isEmpty()) || overBar) {
             // The heart's growth state, then its overheat status.
@@ -467,7 +475,7 @@ public class ColossalFurnaceScreen extends AbstractContainerScreen<ColossalFurna
                             UpgradeItem.number(amount), UpgradeItem.number(capacity))
                     .withStyle(ChatFormatting.GREEN));
             lines.add(Component.translatable(prefix + "xp_tank.points",
-                    UpgradeItem.number(amount / 20))
+                    UpgradeItem.number(amount / LiquidXpTank.MB_PER_POINT))
                     .withStyle(ChatFormatting.GRAY));
             lines.add(Component.translatable(prefix + "xp_tank.pipes").withStyle(ChatFormatting.GRAY));
             // The amount can exceed capacity, while the gauge itself still draws as full.
