@@ -64,13 +64,13 @@ public final class LavaFuel {
         // millibuckets.
         if (bucket <= 0) return 0;
         if (tier != Tier.TIER_20) {
-            return (double) bucket / (double) MB_PER_BUCKET;
+            return (double) bucket / MB_PER_BUCKET;
         }
         // At Tier 20 the rate comes from config rather than the bucket. Example: 1500 items * 200
         // * heatPerProgress 1.0 / 1000 = 300 burn per millibucket.
         double perBucket = ModContent.SERVER_CONFIG.lavaItemsPerBucket();
-        return perBucket * 200.0
-                * stats.heatPerProgress() / (double) MB_PER_BUCKET;
+        return perBucket * TierStats.VANILLA_COOK_TICKS
+                * stats.heatPerProgress() / MB_PER_BUCKET;
     }
 
     /** At Tier 20, rescales an item burn time to the configured lava rate; other tiers keep it unchanged. */
@@ -79,8 +79,8 @@ public final class LavaFuel {
         if (tier != Tier.TIER_20 || bucket <= 0 || burnTime <= 0) return burnTime;
         // Multiplies by the configured per-bucket burn over the real bucket burn. Example: 300 per
         // mb * 1000 / 20000 bucket = factor 15.
-        long scaled = Math.round((double) burnTime * burnPerMb(tier, stats)
-                * (double) MB_PER_BUCKET / (double) bucket);
+        long scaled = Math.round(burnTime * burnPerMb(tier, stats)
+                * MB_PER_BUCKET / bucket);
         // Clamped so a positive burn time never rounds to zero and a large one cannot overflow the
         // int cast.
         return (int) Math.max(1L, Math.min(Integer.MAX_VALUE, scaled));
@@ -95,7 +95,7 @@ public final class LavaFuel {
         // If rounding down left the heat short by more than SLACK, one more millibucket is needed.
         if (covered * burnPerMb + SLACK < neededMilli) covered++;
         // Any positive need costs at least one millibucket.
-        return (int) Math.max(1L, Math.min((long) Integer.MAX_VALUE, covered));
+        return (int) Math.max(1L, Math.min(Integer.MAX_VALUE, covered));
     }
 
     /**
@@ -105,7 +105,7 @@ public final class LavaFuel {
      */
     static BlockPos neighbour(BlockPos min, Direction out, int a, int b) {
         // The structure spans min to min+5, so +6 and -1 are the first positions outside it.
-        int edge = out.getAxisDirection() == Direction.AxisDirection.POSITIVE ? 6 : -1;
+        int edge = out.getAxisDirection() == Direction.AxisDirection.POSITIVE ? ColossalStructure.SIZE : -1;
         return switch (out.getAxis()) {
             case X -> min.offset(edge, a, b);
             case Y -> min.offset(a, edge, b);
@@ -176,8 +176,8 @@ public final class LavaFuel {
             for (Direction out : Direction.values()) {
                 // Handlers are queried from the face that points back at the structure.
                 Direction side = out.getOpposite();
-                for (int a = 0; a < 6; a++) {
-                    for (int b = 0; b < 6; b++) {
+                for (int a = 0; a < ColossalStructure.SIZE; a++) {
+                    for (int b = 0; b < ColossalStructure.SIZE; b++) {
                         BlockPos pos = neighbour(min, out, a, b);
                         // Unloaded positions are skipped and only picked up by a later rescan.
                         if (!level.isLoaded(pos)) continue;

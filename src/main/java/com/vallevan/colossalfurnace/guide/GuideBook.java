@@ -2,9 +2,11 @@ package com.vallevan.colossalfurnace.guide;
 
 import com.vallevan.colossalfurnace.ModContent;
 import com.vallevan.colossalfurnace.block.ColossalFurnaceBlock;
+import com.vallevan.colossalfurnace.block.ColossalStructure;
 import com.vallevan.colossalfurnace.block.LavaFuel;
 import com.vallevan.colossalfurnace.tier.Growth;
 import com.vallevan.colossalfurnace.tier.Tier;
+import com.vallevan.colossalfurnace.tier.TierStats;
 import com.vallevan.decayguides.api.GuidebookApi;
 import com.vallevan.decayguides.structure.Structure;
 
@@ -78,7 +80,7 @@ public final class GuideBook {
             has("has_" + item, item, 1);
         }
         // Enough blocks for a full 6x6x6 furnace.
-        has("has_all_blocks", "colossal_furnace_block", 216);
+        has("has_all_blocks", "colossal_furnace_block", ColossalStructure.BLOCK_COUNT);
     }
 
     private static void has(String name, String item, int count) {
@@ -99,7 +101,7 @@ public final class GuideBook {
         if (tier == Tier.TIER_20) return ModContent.SERVER_CONFIG.lavaItemsPerBucket();
         // For example, a burn time of 20000 with a heat per progress of 2 gives 20000 / 400 = 50
         // items per bucket.
-        return (double) LavaFuel.bucketBurnTime() / (200.0 * tier.stats().heatPerProgress());
+        return LavaFuel.bucketBurnTime() / (TierStats.VANILLA_COOK_TICKS * tier.stats().heatPerProgress());
     }
 
     /** Lava millibuckets consumed to cook one item at this tier: {@code 1000 / items-per-bucket}. */
@@ -107,7 +109,7 @@ public final class GuideBook {
         double items = lavaItemsPerBucket(tier);
         // A non-positive item count shows 0 instead of a division result. 50 items per bucket
         // gives 1000 / 50 = 20 mB per item.
-        return items > 0 ? 1000.0 / items : 0.0;
+        return items > 0 ? LavaFuel.MB_PER_BUCKET / items : 0.0;
     }
 
     /**
@@ -122,7 +124,7 @@ public final class GuideBook {
     /** The 6x6x6 cube of loose furnace blocks, built up layer by layer. */
     static Structure furnace() {
         Map<BlockPos, Structure.Entry> blocks = new LinkedHashMap<>();
-        int size = 6;
+        int size = ColossalStructure.SIZE;
         // The block at (2, 5, 0) sits in the top layer. Its step, 7, comes after the six layer
         // steps 1 to 6.
         BlockPos last = new BlockPos(2, size - 1, 0);
@@ -142,7 +144,7 @@ public final class GuideBook {
     /** The formed furnace with hopper and chest setups on top, on the side and underneath. */
     static Structure hoppers() {
         Map<BlockPos, Structure.Entry> blocks = new LinkedHashMap<>();
-        int size = 6;
+        int size = ColossalStructure.SIZE;
         // The formed furnace, shifted up and back by one to leave room below and in front.
         for (int x = 0; x < size; x++) {
             for (int y = 0; y < size; y++) {

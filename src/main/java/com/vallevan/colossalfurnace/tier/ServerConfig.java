@@ -1,5 +1,7 @@
 package com.vallevan.colossalfurnace.tier;
 
+import com.vallevan.colossalfurnace.block.LavaFuel;
+
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -67,7 +69,7 @@ public class ServerConfig {
                                 "a pipe or a Lava Bucket in a fuel slot. Without the boost it would be 800 (a Lava Bucket burns like 12.5 coal).",
                                 "Everything else at Tier 20 burns as items_per_coal says, and Tiers 1-5 have no boost.",
                                 "This number stands on its own: if you change items_per_coal or lava's burn time, set it too.")
-                        .defineInRange("lava_items_per_bucket", 1_500, 1, 100_000_000);
+                        .defineInRange("lava_items_per_bucket", LavaFuel.DEFAULT_TIER20_ITEMS_PER_BUCKET, 1, 100_000_000);
             }
             builder.pop();
             entries.put(tier, new Entry(itemsAtOnce, cookTime, itemsPerCoal));
@@ -129,9 +131,8 @@ public class ServerConfig {
 
     /** The default before the config has loaded is 1,500. */
     public int lavaItemsPerBucket() {
-        // This 1,500 repeats the default given to lava_items_per_bucket in the constructor. Change
-        // both together so the value doesn't shift once the config loads.
-        return tier20LavaItemsPerBucket == null || !spec.isLoaded() ? 1_500 : tier20LavaItemsPerBucket.get();
+        return tier20LavaItemsPerBucket == null || !spec.isLoaded()
+                ? LavaFuel.DEFAULT_TIER20_ITEMS_PER_BUCKET : tier20LavaItemsPerBucket.get();
     }
 
     /** Growth multiplier while overheated. 2 by default. */
