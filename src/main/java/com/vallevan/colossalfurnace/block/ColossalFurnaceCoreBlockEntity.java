@@ -462,8 +462,9 @@ public class ColossalFurnaceCoreBlockEntity extends JumboFurnaceCoreBlockEntity 
         Block block = this.getBlockState().getBlock();
         for (var pos : ColossalStructure.positions(min)) {
             var rel = pos.subtract(min);
-            // Only blocks on the X or Z edge planes, at relative offsets 0 and 5, get an update.
-            boolean ring = rel.getX() == 0 || rel.getX() == 5 || rel.getZ() == 0 || rel.getZ() == 5;
+            // Only blocks on the X or Z edge planes, at relative offsets 0 and MAX, get an update.
+            boolean ring = rel.getX() == 0 || rel.getX() == ColossalStructure.MAX
+                    || rel.getZ() == 0 || rel.getZ() == ColossalStructure.MAX;
             if (ring)
                 this.level.updateNeighbourForOutputSignal(pos, block);
         }
@@ -899,10 +900,9 @@ public class ColossalFurnaceCoreBlockEntity extends JumboFurnaceCoreBlockEntity 
         this.lavaOfferedAt = this.level.getGameTime();
         if (this.inFlightRecipes.isEmpty() || this.hasFuelItems())
             return 0;
-        double missing = (double) this.heatToFinish() - this.burnTimeRemaining - this.lavaCarry;
-        // 1073741823.5 is Integer.MAX_VALUE / 2.0. This keeps the gauge plus the added heat within
-        // half of the int range.
-        missing = Math.min(missing, 1073741823.5 - this.burnTimeRemaining);
+        double missing = this.heatToFinish() - this.burnTimeRemaining - this.lavaCarry;
+        // This keeps the gauge plus the added heat within half of the int range.
+        missing = Math.min(missing, Integer.MAX_VALUE / 2.0 - this.burnTimeRemaining);
         int mb = Math.min(resource.getAmount(), LavaFuel.mbFor(missing, perMb));
         if (mb > 0 && action.execute()) {
             boolean lit = this.isLit();
@@ -1131,8 +1131,7 @@ public class ColossalFurnaceCoreBlockEntity extends JumboFurnaceCoreBlockEntity 
                 // Chunks of at most Integer.MAX_VALUE >> 1 keep each inserted stack count within
                 // int.
                 int toInsert = (int) Math.min(totalOutput, Integer.MAX_VALUE >> 1);
-                ItemStack insert = resultStack.copyWithCount(toInsert);
-                ItemHandlerHelper.insertItemStacked(outputSimulator, insert, false);
+                ItemHandlerHelper.insertItemStacked(outputSimulator, resultStack.copyWithCount(toInsert), false);
                 totalOutput -= toInsert;
             }
         }
@@ -1147,8 +1146,7 @@ public class ColossalFurnaceCoreBlockEntity extends JumboFurnaceCoreBlockEntity 
                 while (inputSimulator[slot].isEmpty() || !ingredient.test(inputSimulator[slot])) {
                     slot++;
                 }
-                ItemStack drawn = inputSimulator[slot].split(1);
-                inputCopies.add(drawn);
+                inputCopies.add(inputSimulator[slot].split(1));
             }
             inFlightRecipes.add(new InFlightRecipe(recipe, inputCopies));
         }
@@ -1165,8 +1163,7 @@ public class ColossalFurnaceCoreBlockEntity extends JumboFurnaceCoreBlockEntity 
             if (existing.isEmpty()) {
                 // an empty slot with a compatible stack has the stack's max size, capped by the slot
                 if (handler.isItemValid(slot, stack)) {
-                    int slotCap = Math.min(handler.getSlotLimit(slot), stack.getMaxStackSize());
-                    room += slotCap;
+                    room += Math.min(handler.getSlotLimit(slot), stack.getMaxStackSize());
                 }
             } else if (ItemStack.isSameItemSameComponents(existing, stack)) {
                 int slotCap = Math.min(handler.getSlotLimit(slot), existing.getMaxStackSize());
