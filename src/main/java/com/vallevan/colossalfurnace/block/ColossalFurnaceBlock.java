@@ -47,9 +47,9 @@ public class ColossalFurnaceBlock extends Block implements EntityBlock {
 	 * Local coordinates 0..5 match ColossalStructure.SIZE of 6; together with FACING and LIT that
 	 * makes 6*6*6*4*2 = 1728 states.
 	 */
-	public static final IntegerProperty X = IntegerProperty.create("x", 0, 5);
-	public static final IntegerProperty Y = IntegerProperty.create("y", 0, 5);
-	public static final IntegerProperty Z = IntegerProperty.create("z", 0, 5);
+	public static final IntegerProperty X = IntegerProperty.create("x", 0, ColossalStructure.MAX);
+	public static final IntegerProperty Y = IntegerProperty.create("y", 0, ColossalStructure.MAX);
+	public static final IntegerProperty Z = IntegerProperty.create("z", 0, ColossalStructure.MAX);
 	public static final DirectionProperty FACING = HorizontalDirectionalBlock.FACING;
 	public static final BooleanProperty LIT = BlockStateProperties.LIT;
 

@@ -87,13 +87,13 @@ public final class LavaFuel {
     }
 
     /** Whole millibuckets needed to cover the given heat, allowing for floating-point error. */
-    public static int mbFor(double neededMilli, double burnPerMb) {
-        if (neededMilli <= 0 || burnPerMb <= 0) return 0;
+    public static int mbFor(double neededHeat, double burnPerMb) {
+        if (neededHeat <= 0 || burnPerMb <= 0) return 0;
         // SLACK stops a quotient such as 2.0000001 rounding up to 3. Example: 600 needed at 300
         // per mb gives 2.
-        long covered = (long) Math.ceil(neededMilli / burnPerMb - SLACK);
+        long covered = (long) Math.ceil(neededHeat / burnPerMb - SLACK);
         // If rounding down left the heat short by more than SLACK, one more millibucket is needed.
-        if (covered * burnPerMb + SLACK < neededMilli) covered++;
+        if (covered * burnPerMb + SLACK < neededHeat) covered++;
         // Any positive need costs at least one millibucket.
         return (int) Math.max(1L, Math.min(Integer.MAX_VALUE, covered));
     }

@@ -48,20 +48,19 @@ public class GuidebookGameTests {
     /** The book's furnace build must be a full cube, built layer by layer, that the forming code accepts. */
     @GameTest(template = EMPTY)
     public static void guidebook_furnace_build_forms(GameTestHelper helper) {
-        int s = S;
         Structure build = build(helper, "furnace");
         // The build must be exactly 216 blocks and exactly 6x6x6 in size.
-        if (build.blocks().size() != s * s * s || build.size().getX() != s || build.size().getY() != s
-                || build.size().getZ() != s)
+        if (build.blocks().size() != S * S * S || build.size().getX() != S || build.size().getY() != S
+                || build.size().getZ() != S)
             helper.fail("the book's furnace is " + build.blocks().size() + " blocks in " + build.size()
-                    + ", not " + (s * s * s) + " in " + s + "x" + s + "x" + s);
+                    + ", not " + (S * S * S) + " in " + S + "x" + S + "x" + S);
         Map<net.minecraft.world.level.block.Block, Integer> counts = build.blockCounts();
         // Exactly one block kind may appear, and it must be the Colossal Furnace Block.
         if (counts.size() != 1 || !counts.containsKey(ModContent.FURNACE_BLOCK_BLOCK.get()))
             helper.fail("the book's furnace has other blocks than Colossal Furnace Blocks: " + counts);
 
         // One block of the top layer goes in alone, as the last step.
-        int last = s + 1;
+        int last = S + 1;
         // There are 7 steps: layer y (0..5) goes in as step y + 1, then one top-layer block alone
         // as step 7. The top layer is therefore 35 blocks in step 6 plus 1 in step 7.
         if (build.stepCount() != last
@@ -75,7 +74,7 @@ public class GuidebookGameTests {
             int layer = e.getKey().getY();
             // A block is valid if it is in its layer's step, or if it is the final step and in
             // layer 5.
-            if ((step != last && step != layer + 1) || (step == last && layer != s - 1))
+            if ((step != last && step != layer + 1) || (step == last && layer != S - 1))
                 helper.fail("the book's furnace has a block of step " + step + " in layer " + (layer + 1));
         }
 
@@ -96,7 +95,6 @@ public class GuidebookGameTests {
      */
     @GameTest(template = EMPTY)
     public static void guidebook_hoppers_build_matches_a_formed_furnace(GameTestHelper helper) {
-        int s = S;
         Structure build = build(helper, "hoppers");
 
         // Form a real furnace to compare the book's blocks against.
@@ -125,8 +123,8 @@ public class GuidebookGameTests {
             if (e.getValue().step() != 1) helper.fail("the furnace should be step 1 of the build");
         }
         // The furnace blocks must also total 216, so the book can't leave part of the cube out.
-        if (furnaceBlocks != s * s * s)
-            helper.fail("the build has " + furnaceBlocks + " furnace blocks, not " + (s * s * s));
+        if (furnaceBlocks != S * S * S)
+            helper.fail("the build has " + furnaceBlocks + " furnace blocks, not " + (S * S * S));
 
         // Step 2's hopper feeds the furnace from above, step 3's from a side.
         hopperInto(helper, build, 2, Direction.DOWN, center);
