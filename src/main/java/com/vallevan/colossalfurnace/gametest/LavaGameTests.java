@@ -121,7 +121,7 @@ public class LavaGameTests {
                         + core.burnTimeRemaining + ")");
                 // Sync slot 0 is expected to read 1000 for the whole time the furnace cooks on
                 // lava.
-                helper.assertValueEqual(sync.get(0), 1000, "flame while on lava");
+                helper.assertValueEqual(sync.get(ColossalSyncData.BURN_FRACTION), 1000, "flame while on lava");
                 helper.assertTrue(frontLit(helper), "front face not lit while cooking on lava");
             }
         });
@@ -327,7 +327,7 @@ public class LavaGameTests {
             if (pushed[0] > 0 && !core.inFlightRecipes.isEmpty()) {
                 helper.assertTrue(core.isLit(), "unlit while cooking on piped lava (burn time "
                         + core.burnTimeRemaining + ")");
-                helper.assertValueEqual(sync.get(0), 1000, "flame while on piped lava");
+                helper.assertValueEqual(sync.get(ColossalSyncData.BURN_FRACTION), 1000, "flame while on piped lava");
                 helper.assertTrue(frontLit(helper), "front face not lit while cooking on piped lava");
             }
             // A simulated fill must match the executed one every tick.

@@ -110,8 +110,8 @@ public class Tier20GameTests {
 		helper.assertValueEqual(core.outputView.getSlots(), 3 * 45, "live output slots");
 
 		ColossalSyncData sync = new ColossalSyncData(core);
-		helper.assertValueEqual(sync.get(4), 20, "synced tier");
-		helper.assertValueEqual(sync.get(2), 8640, "synced items at once");
+		helper.assertValueEqual(sync.get(ColossalSyncData.TIER), 20, "synced tier");
+		helper.assertValueEqual(sync.get(ColossalSyncData.MAX_RECIPES), 8640, "synced items at once");
 
 		helper.assertTrue(Tier.byNumber(20) == Tier.TIER_20, "byNumber(20)");
 

@@ -304,12 +304,12 @@ public class XpTankGameTests {
             core.xpTank.setAmount(amount);
             // The cast keeps only the low 16 bits with the sign extended, as a client receives a
             // data slot, so join has to undo that sign on both halves.
-            int lo = (short) data.get(7);
-            int hi = (short) data.get(8);
+            int lo = (short) data.get(ColossalSyncData.TANK_LO);
+            int hi = (short) data.get(ColossalSyncData.TANK_HI);
             helper.assertValueEqual(ColossalSyncData.join(lo, hi), amount, "amount through the client");
         }
-        int capLo = (short) data.get(9);
-        int capHi = (short) data.get(10);
+        int capLo = (short) data.get(ColossalSyncData.TANK_CAPACITY_LO);
+        int capHi = (short) data.get(ColossalSyncData.TANK_CAPACITY_HI);
         helper.assertValueEqual(ColossalSyncData.join(capLo, capHi), 20_000_000, "Tier 20 size through the client");
 
         // The menu shows the gauge when the tank is there
