@@ -1163,7 +1163,8 @@ public class ColossalFurnaceCoreBlockEntity extends JumboFurnaceCoreBlockEntity 
             if (existing.isEmpty()) {
                 // an empty slot with a compatible stack has the stack's max size, capped by the slot
                 if (handler.isItemValid(slot, stack)) {
-                    room += Math.min(handler.getSlotLimit(slot), stack.getMaxStackSize());
+                    int slotCap = Math.min(handler.getSlotLimit(slot), stack.getMaxStackSize());
+                    room += slotCap;
                 }
             } else if (ItemStack.isSameItemSameComponents(existing, stack)) {
                 int slotCap = Math.min(handler.getSlotLimit(slot), existing.getMaxStackSize());
